@@ -61,7 +61,12 @@ public class Main {
 
         JavaParser javaParse = new JavaParser();
         for (File file : files) {
-            CompilationUnit cu = javaParse.parse(file).getResult().get();
+            CompilationUnit cu = javaParse.parse(file).getResult().orElse(null);
+            // A file the parser cannot read at all is skipped, so the other controllers are still generated.
+            if (null == cu) {
+                System.out.println(file.getAbsolutePath() + "：文件无法解析，已跳过");
+                continue;
+            }
             if (!JavaFileAnalys.isByAnnotationNameOr(cu, new String[]{"RestController","Controller"})) {
                 continue;
             }

@@ -126,9 +126,9 @@ public class MyVisitor extends VoidVisitorAdapter<Void> {
         }
         String nameAsString = n.getNameAsString();
         String toLowerCase = nameAsString.toLowerCase();
-        // export and delete are JavaScript reserved words, so these names get a Method suffix.
+        // export and delete are JavaScript reserved words, so these names, counter included, get a Method suffix.
         if ("export".equals(toLowerCase) || "delete".equals(toLowerCase)) {
-            methodMap.put("methodName", nameAsString + "Method");
+            methodMap.put("methodName", methodMap.get("methodName") + "Method");
         }
     }
 
