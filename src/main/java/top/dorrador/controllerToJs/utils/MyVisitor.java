@@ -124,8 +124,7 @@ public class MyVisitor extends VoidVisitorAdapter<Void> {
             methodNameMap.put(methodName, 1);
             methodMap.put("methodName", methodName);
         }
-        String nameAsString = n.getNameAsString();
-        String toLowerCase = nameAsString.toLowerCase();
+        String toLowerCase = methodName.toLowerCase();
         // export and delete are JavaScript reserved words, so these names, counter included, get a Method suffix.
         if ("export".equals(toLowerCase) || "delete".equals(toLowerCase)) {
             methodMap.put("methodName", methodMap.get("methodName") + "Method");
@@ -199,8 +198,7 @@ public class MyVisitor extends VoidVisitorAdapter<Void> {
         try {
             String methodUrl = methodMap.get("methodUrl").toString().replaceAll("\"", "`");
             if (methodUrl.toCharArray()[1] != '/') {
-                StringBuilder stringBuilder = new StringBuilder(methodUrl);
-                methodUrl = stringBuilder.insert(1, '/').toString();
+                methodUrl = new StringBuilder(methodUrl).insert(1, '/').toString();
             }
             String[] split = methodUrl.split("\\{");
             if (split.length == 1) {//没有路径变量，直接使用原url
@@ -258,8 +256,7 @@ public class MyVisitor extends VoidVisitorAdapter<Void> {
             // classUrl unset.
             String value = Objects.requireNonNull(MyAnnotationExpr.getValueByParameter(requestMapping, "value")).replaceAll("\"", "`");
             if (value.toCharArray()[1] != '/') {
-                StringBuilder stringBuilder = new StringBuilder(value);
-                value = stringBuilder.insert(1, '/').toString();
+                value = new StringBuilder(value).insert(1, '/').toString();
             }
             templateData.put("classUrl", value);
         } catch (Exception ignored) {
