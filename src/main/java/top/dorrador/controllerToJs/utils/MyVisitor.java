@@ -236,8 +236,8 @@ public class MyVisitor extends VoidVisitorAdapter<Void> {
         urlParams(methodMap);
 
         try {
-            AnnotationExpr ApiOperation = n.getAnnotationByName("ApiOperation").get();
-            methodMap.put("methodDoc", ApiOperation.toString());
+            AnnotationExpr apiOperation = n.getAnnotationByName("ApiOperation").get();
+            methodMap.put("methodDoc", apiOperation.toString());
         } catch (Exception ignored) {
         }
         methodList.add(methodMap);
@@ -263,8 +263,8 @@ public class MyVisitor extends VoidVisitorAdapter<Void> {
         }
 //        获取类注释
         try {
-            AnnotationExpr Api = n.getAnnotationByName("Api").get();
-            templateData.put("classDoc", Api.toString());
+            AnnotationExpr api = n.getAnnotationByName("Api").get();
+            templateData.put("classDoc", api.toString());
         } catch (Exception ignored) {
         }
         super.visit(n, arg);
