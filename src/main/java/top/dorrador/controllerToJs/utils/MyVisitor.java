@@ -155,7 +155,7 @@ public class MyVisitor extends VoidVisitorAdapter<Void> {
             for (int i = 1; i < split.length; i++) {
                 params.append("/$").append(split[i]);
             }
-            methodMap.put("methodUrlParams", params.substring(0, params.toString().length() - 1));
+            methodMap.put("methodUrlParams", params.substring(0, params.length() - 1));
         }
     }
 
@@ -170,18 +170,18 @@ public class MyVisitor extends VoidVisitorAdapter<Void> {
         int parameterLength = parameters.size();//参数总共的长度
         for (Parameter parameter : parameters) {
             methodparameters.append(parameter.toString()).append("，");
-            if (Arrays.asList(new String[]{"HttpServletRequest", "HttpServletResponse"}).contains(parameter.getType().asString())) {
+            if (Arrays.asList("HttpServletRequest", "HttpServletResponse").contains(parameter.getType().asString())) {
                 parameterLength--;
             }
         }
         if (methodparameters.length() > 0) {
-            methodMap.put("methodparameters", methodparameters.toString().substring(0, methodparameters.length() - 1));
+            methodMap.put("methodparameters", methodparameters.substring(0, methodparameters.length() - 1));
             if (parameterLength > 1) {//如果参数长度大于1，那么就是对象传入的参数
                 methodMap.put("methodRequestParam", true);
             }
             // More than one counted parameter sets methodRequestParam even alongside @RequestBody.
             // With no parameters no flag and no methodparameters are stored.
-            if (methodparameters.toString().lastIndexOf("@RequestBody") != -1) {
+            if (methodparameters.lastIndexOf("@RequestBody") != -1) {
                 methodMap.put("methodRequestBody", true);
             } else {
                 methodMap.put("methodRequestParam", true);
